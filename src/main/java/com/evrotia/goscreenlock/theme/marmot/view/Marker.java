@@ -1,0 +1,7 @@
+package com.evrotia.goscreenlock.theme.marmot.view;
+
+/**
+ * Empty interface that declares no methods and adds no behaviour.
+ */
+public interface Marker {
+}
