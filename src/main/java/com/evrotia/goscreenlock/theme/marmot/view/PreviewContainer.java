@@ -1,11 +1,14 @@
 package com.evrotia.goscreenlock.theme.marmot.view;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.evrotia.goscreenlock.theme.marmot.util.MarmotActions;
 
 /**
  * 界面UI容器
@@ -31,6 +34,7 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 	public final void initViews() {
 		Context context = getContext();
 		FrameLayout.LayoutParams lps;
+		context.registerReceiver(themeReceiver, new IntentFilter(MarmotActions.ACTION_DISPATCH));
 
 		// Children draw in the order they are added, so the moon is at the bottom and the scene
 		// view, added last, is on top.

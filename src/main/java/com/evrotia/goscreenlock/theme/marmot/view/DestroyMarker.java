@@ -3,5 +3,5 @@ package com.evrotia.goscreenlock.theme.marmot.view;
 /**
  * Empty interface that declares no methods and adds no behaviour.
  */
-public interface Marker {
+public interface DestroyMarker {
 }
