@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Touches on the 720x1280 screen with its 48 px status bar: scaleY is 0.9625, so the marmot's
@@ -54,11 +55,11 @@ public class TouchTest {
         return shadowOf((Vibrator) host.activity.getSystemService(Context.VIBRATOR_SERVICE));
     }
 
-    private java.util.List<String> home() {
+    private List<String> home() {
         return host.sent(MarmotActions.ACTION_PERFORM, MarmotActions.EXTRA_ACTION);
     }
 
-    private java.util.List<String> previews() {
+    private List<String> previews() {
         return host.sent(MarmotActions.ACTION_DISPATCH, MarmotActions.EXTRA_TYPE);
     }
 
