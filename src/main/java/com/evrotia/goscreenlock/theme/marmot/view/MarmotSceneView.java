@@ -1294,6 +1294,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		if (this.starBitmap != null) {
 			BitmapRecycler.recycle(this.starBitmap);
 		}
+		this.starBitmap = null;
 		if (this.leafBitmaps != null) {
 			for (int i = 0; i < this.leafBitmaps.length; i++) {
 				BitmapRecycler.recycle(this.leafBitmaps[i]);

@@ -97,11 +97,11 @@ public final class MoonDragView extends FrameLayout implements LifecycleView, Mo
 		long curTime = (globalTime / 15) % 100;
 
 		// 加载bitmap
-		if (shineBitmap == null) {
+		if (shineBitmap == null || shineBitmap.isRecycled()) {
 			shineBitmap = BitmapManager.getInstance().loadScaledBitmap(
 					context.getResources(), R.drawable.moon_shine, Constant.scaleY);
 		}
-		if (moonBitmap == null) {
+		if (moonBitmap == null || moonBitmap.isRecycled()) {
 			moonBitmap = BitmapManager.getInstance().loadScaledBitmap(
 					context.getResources(), R.drawable.moon, Constant.scaleY);
 		}

@@ -135,6 +135,7 @@ public class RootViewTest {
         host.start(settings(true, true, false, false));
         host.frame();
         MarmotSceneView scene = host.find(MarmotSceneView.class);
+        MoonDragView moon = host.find(MoonDragView.class);
         Bitmap[] sceneBitmaps = scene.sceneBitmaps;
         Bitmap star = scene.starBitmap;
         BitmapManager cache = BitmapManager.getInstance();
@@ -153,6 +154,11 @@ public class RootViewTest {
         assertTrue(star.isRecycled());
         assertNotSame(cache, BitmapManager.getInstance());
         assertEquals(0, host.root.getChildCount());
+
+        // Drawn again after destroy, the scene and the moon load their art anew.
+        host.frame(scene);
+        host.frame(moon);
+        assertFalse(scene.starBitmap.isRecycled());
     }
 
     @Test
