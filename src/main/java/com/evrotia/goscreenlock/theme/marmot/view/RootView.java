@@ -123,11 +123,13 @@ public class RootView extends FrameLayout {
     }
 
     /**
-     * Expects onStart to have created the content view.
+     * Without a content view (onStart had no settings) only the resumed flag is set.
      */
     public void onResume() {
         Constant.isResumed = true;
-        contentView.onResume();
+        if (contentView != null) {
+            contentView.onResume();
+        }
     }
 
     public void onPause() {

@@ -71,6 +71,10 @@ public class RootViewTest {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) opaque.root.getChildAt(0).getLayoutParams();
         assertEquals(1280 - DrawUtils.statusBarHeight, lp.height);
         assertEquals(0, lp.topMargin);
+
+        ThemeHost empty = new ThemeHost().start(null);
+        assertTrue("no settings build no content, and resume still runs", Constant.isResumed);
+        assertEquals(0, empty.root.getChildCount());
     }
 
     @Test
