@@ -3,6 +3,7 @@ package com.evrotia.goscreenlock.theme.marmot.view;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 
 	/**
 	 * The walk is depth first: each child is handled before its own children. An exception from
-	 * one child is swallowed so the walk goes on.
+	 * one child is logged and the walk goes on.
 	 */
 	private void dispatchToChildren(ViewGroup viewGroup, int pharse) {
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -143,7 +144,7 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 					default:
 				}
 			} catch (Exception e) {
-
+				Log.e("PreviewContainer", "dispatch phase " + pharse, e);
 			}
 
 			if (view instanceof ViewGroup) {
