@@ -18,8 +18,8 @@ public final class BitmapManager {
 
     private static BitmapManager instance = null;
 
-    private HashMap softCache = null;
-    private HashMap keyByBitmap = null;
+    private HashMap<String, SoftReference<Bitmap>> softCache = null;
+    private HashMap<String, String> keyByBitmap = null;
 
     private static Canvas canvas = null;
 
@@ -27,8 +27,8 @@ public final class BitmapManager {
     protected int maxHeight = 0;
 
     private BitmapManager() {
-        softCache = new HashMap(50);
-        keyByBitmap = new HashMap(50);
+        softCache = new HashMap<>(50);
+        keyByBitmap = new HashMap<>(50);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class BitmapManager {
             int maxHeight) {
         Bitmap bitmap = null;
         try {
-            if (res != null && res != null) {
+            if (res != null) {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(res, id, options);
@@ -65,7 +65,7 @@ public final class BitmapManager {
                 if (bitmap != null) {
                     String key = String.valueOf(id);
                     if (softCache != null) {
-                        softCache.put(key, new SoftReference(bitmap));
+                        softCache.put(key, new SoftReference<>(bitmap));
                     }
                     if (keyByBitmap != null) {
                         keyByBitmap.put(bitmap.toString(), key);
@@ -75,9 +75,7 @@ public final class BitmapManager {
         } catch (OutOfMemoryError e) {
             Log.e("BitmapManager", "OutOfMemoryError, resId:" + id);
         } catch (Exception ex) {
-            if (ex != null) {
-                ex.printStackTrace();
-            }
+            ex.printStackTrace();
         }
         return bitmap;
     }
@@ -100,14 +98,10 @@ public final class BitmapManager {
             try {
                 bitmap = Bitmap.createScaledBitmap(srcBitmap, dstWidth,
                         dstHeight, true);
-            } catch (OutOfMemoryError pE) {
-                if (pE != null) {
-                    pE.printStackTrace();
-                }
+            } catch (OutOfMemoryError e) {
+                e.printStackTrace();
             } catch (Exception ex) {
-                if (ex != null) {
-                    ex.printStackTrace();
-                }
+                ex.printStackTrace();
             }
             if (srcBitmap != bitmap && srcBitmap != null
                     && srcBitmap.isRecycled() == false) {
@@ -123,14 +117,14 @@ public final class BitmapManager {
      * Reads only the bounds to get the target size, and the casts truncate. For example, 401x300
      * at 0.5 gives 200x150.
      */
-    public final Bitmap loadScaledBitmap(Resources res, int ResId,
+    public final Bitmap loadScaledBitmap(Resources res, int resId,
             float dstScale) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeResource(res, ResId, options);
+        BitmapFactory.decodeResource(res, resId, options);
         int width = (int) (options.outWidth * dstScale);
         int height = (int) (options.outHeight * dstScale);
-        return decodeScaled(res, ResId, width, height);
+        return decodeScaled(res, resId, width, height);
     }
 
     /**
@@ -165,12 +159,12 @@ public final class BitmapManager {
         releaseInstance();
 
         if (softCache != null) {
-            SoftReference sf = null;
+            SoftReference<Bitmap> sf = null;
             Bitmap bitmap = null;
-            for (Iterator i = softCache.values().iterator(); i.hasNext();) {
-                sf = (SoftReference) i.next();
+            for (Iterator<SoftReference<Bitmap>> i = softCache.values().iterator(); i.hasNext();) {
+                sf = i.next();
                 if (sf != null) {
-                    bitmap = (Bitmap) sf.get();
+                    bitmap = sf.get();
                     if (bitmap != null) {
                         if (bitmap.isRecycled() == false) {
                             bitmap.recycle();
