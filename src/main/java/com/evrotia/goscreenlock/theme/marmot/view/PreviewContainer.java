@@ -20,7 +20,7 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 	private Bundle	args;
 	private Bundle savedArgs;
 
-	ClockView		hintView;
+	ClockView		clockView;
 	// 主题广播信息
 	ThemeReceiver	themeReceiver	= new ThemeReceiver(this);
 
@@ -48,11 +48,11 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 		lps = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 		lps.topMargin = (int) (280 * Constant.scaleY);
-		hintView = new ClockView(context);
+		clockView = new ClockView(context);
 		// The clock is always built but joins the tree only when the date is shown, so lifecycle
 		// calls reach it only then.
 		if (Constant.isDisplayDate) {
-			addView(hintView, lps);
+			addView(clockView, lps);
 		}
 
 		lps = new FrameLayout.LayoutParams(Constant.screenWidth, Constant.screenHeight,
@@ -96,11 +96,11 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 	 * The walk is depth first: each child is handled before its own children. An exception from
 	 * one child is logged and the walk goes on.
 	 */
-	private void dispatchToChildren(ViewGroup viewGroup, int pharse) {
+	private void dispatchToChildren(ViewGroup viewGroup, int phase) {
 		for (int i = 0; i < viewGroup.getChildCount(); i++) {
 			View view = viewGroup.getChildAt(i);
 			try {
-				switch (pharse) {
+				switch (phase) {
 					case 1:
 						if (view instanceof LifecycleView) {
 							((LifecycleView) view).initViews();
@@ -128,7 +128,6 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 						break;
 					case 5:
 						if (view instanceof StatusMarker && savedArgs != null) {
-							Bundle b = savedArgs;
 						}
 						// 继续分发数据包
 					case 6:
@@ -144,11 +143,11 @@ public final class PreviewContainer extends FrameLayout implements LifecycleView
 					default:
 				}
 			} catch (Exception e) {
-				Log.e("PreviewContainer", "dispatch phase " + pharse, e);
+				Log.e("PreviewContainer", "dispatch phase " + phase, e);
 			}
 
 			if (view instanceof ViewGroup) {
-				dispatchToChildren((ViewGroup) view, pharse);
+				dispatchToChildren((ViewGroup) view, phase);
 			}
 		}
 	}
