@@ -112,14 +112,14 @@ public final class MarmotSceneView extends FrameLayout implements
 						&& downRawY - buttonY >= 0
 						&& (downRawY - (buttonY - 100 * Constant.scaleY)) <= this.sceneBitmaps[3]
 								.getHeight()) {
-					sunPressed = true;
+					cactusPressed = true;
 
-					sunStartTime = System.currentTimeMillis();
+					cactusStartTime = System.currentTimeMillis();
 
 
 					return true;
 				}
-				sunPressed = false;
+				cactusPressed = false;
 			}
 
 			// touch on the rooms
@@ -134,12 +134,12 @@ public final class MarmotSceneView extends FrameLayout implements
 						&& (downRawY - (Constant.screenHeight - 566
 								* Constant.scaleY - 30 * Constant.scaleY) <= sceneBitmaps[2]
 								.getHeight())) {
-					lampPressed = true;
+					roomsPressed = true;
 
-					lampStartTime = System.currentTimeMillis();
+					roomsStartTime = System.currentTimeMillis();
 					return true;
 				}
-				sunPressed = false;}
+				cactusPressed = false;}
 			}
 
 			// touch on the marmot
@@ -186,17 +186,17 @@ public final class MarmotSceneView extends FrameLayout implements
 			if (dragging) {
 				dragging = false;
 				// Same 300 ms backdating on release. A 120 ms hold stores lastTapTime = now - 180.
-				long u = System.currentTimeMillis() - touchDownTime;
+				long holdTime = System.currentTimeMillis() - touchDownTime;
 				headEndPoint.x=(headX+100 * Constant.scaleX);
 				headEndPoint.y=(headY+100* Constant.scaleX);
-				if (u < 300) {
-					lastTapTime = System.currentTimeMillis() - (300 - u);
+				if (holdTime < 300) {
+					lastTapTime = System.currentTimeMillis() - (300 - holdTime);
 				} else {
 					lastTapTime = System.currentTimeMillis();
 				}
 			}
 
-			sunPressed = false;
+			cactusPressed = false;
 			headPressed = false;
 
 			// Going home needs the finger to lift while still past the shake threshold.
@@ -253,7 +253,7 @@ public final class MarmotSceneView extends FrameLayout implements
 					shakeActive=false;
 				}
 			}
-			Log.e("scene", "mTouchPoint.y = " + dragOffset.y);
+			Log.e("scene", "dragOffset.y = " + dragOffset.y);
 			break;
 
 
@@ -280,7 +280,7 @@ public final class MarmotSceneView extends FrameLayout implements
 
 	Bitmap[] dandelionBitmaps;
 
-	private boolean sunPressed = false;
+	private boolean cactusPressed = false;
 
 	private long touchDownTime = 0L;
 	private long lastTapTime = 0L;
@@ -291,7 +291,7 @@ public final class MarmotSceneView extends FrameLayout implements
 	private float fogY = Constant.screenHeight - 440.0F * Constant.scaleY;
 	private float fogX2;
 	float swayAngle = 0.0F;
-	private long sunStartTime = 0L;
+	private long cactusStartTime = 0L;
 
 	private PointF headEndPoint = new PointF();
 	private boolean flyingActive = false;
@@ -342,8 +342,8 @@ public final class MarmotSceneView extends FrameLayout implements
 		float room2Y = Constant.screenHeight - 566 * Constant.scaleY;
 		float room1Y = Constant.screenHeight - 496 * Constant.scaleY;
 		// rooms bounce after being touched
-		if (this.lampPressed) {
-			long time2 = System.currentTimeMillis() - this.lampStartTime;
+		if (this.roomsPressed) {
+			long time2 = System.currentTimeMillis() - this.roomsStartTime;
 			// room1 bounces 50*scaleY over 300 ms. room2 starts 100 ms later and uses a 500 ms
 			// base, so at 300 ms its progress only reaches 0.4. At 200 ms it is 0.2.
 			if (time2 < 300L) {
@@ -361,7 +361,7 @@ public final class MarmotSceneView extends FrameLayout implements
 				// At 300 ms both rooms snap back to their rest y and the flag clears.
 				room1Y = Constant.screenHeight - 496 * Constant.scaleY;
 				room2Y = Constant.screenHeight- 566 * Constant.scaleY;
-				this.lampPressed = false;
+				this.roomsPressed = false;
 			}
 		}
 		canvas.drawBitmap(sceneBitmaps[2], 115 * Constant.scaleX, room2Y, this.paint);
@@ -371,16 +371,16 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.restore();
 		canvas.save();
 		// cactus shrinks twice after being touched
-		if (sunPressed) {
+		if (cactusPressed) {
 			this.flyingActive = true;
 			// Elapsed time is counted in 10 ms ticks. Ticks 0..19 and 20..39 each shrink from 1.0
 			// toward 0.9715 (1 - 0.03*19/20), giving two 200 ms squeezes, after which the scale is
 			// 1.
-			long speed = (System.currentTimeMillis() - sunStartTime) / 10;
-			if (speed < 20) {
-				pulseScale = 1.0f - (0.03f * speed) / 20;
-			} else if (speed < 40 && speed >= 20) {
-				pulseScale = 1.0f - (0.03f * (speed - 20)) / 20;
+			long squeezeTick = (System.currentTimeMillis() - cactusStartTime) / 10;
+			if (squeezeTick < 20) {
+				pulseScale = 1.0f - (0.03f * squeezeTick) / 20;
+			} else if (squeezeTick < 40 && squeezeTick >= 20) {
+				pulseScale = 1.0f - (0.03f * (squeezeTick - 20)) / 20;
 			} else {
 				pulseScale = 1.0f;
 			}
@@ -410,7 +410,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		// -300, -150 and +130 px sideways with a ±10 px, 1 s wobble, falling by the cactus height.
 		// flyingActive clears after 2.5 s.
 		if(flyingActive){
-		long t=(System.currentTimeMillis() - sunStartTime) / 10;
+		long t=(System.currentTimeMillis() - cactusStartTime) / 10;
 		if(t>20&&t<220){
 			flyX=490.0F * Constant.scaleX + bmpHalf-300*((float)(t-20)/200.0f)+10*FloatMath.sin((float) ((t ) * 3.14 / 50.0));
 			flyY=(float)(t-20)/200.0f*(2*bmpHalfh)+(Constant.screenHeight - 920.0F * Constant.scaleY + bmpHalfh/4.0F);
@@ -422,7 +422,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		}
 		
 		if(flyingActive){
-			long t=(System.currentTimeMillis() - sunStartTime) / 10;
+			long t=(System.currentTimeMillis() - cactusStartTime) / 10;
 			if(t>40&&t<240){
 				flyX=500.0F * Constant.scaleX + bmpHalf-150*((float)(t-40)/200.0f)+10*FloatMath.sin((float) ((t ) * 3.14 / 50.0));
 				flyY=(float)(t-40)/200.0f*(2*bmpHalfh)+(Constant.screenHeight - 750.0F * Constant.scaleY + bmpHalfh/4.0F);
@@ -434,7 +434,7 @@ public final class MarmotSceneView extends FrameLayout implements
 			}
 		
 		if(flyingActive){
-			long t=(System.currentTimeMillis() - sunStartTime) / 10;
+			long t=(System.currentTimeMillis() - cactusStartTime) / 10;
 			Log.e("scene","time = "+t);
 			if(t>50&&t<250){
 				flyX=bmpHalf+500.0F * Constant.scaleX+130*((float)(t-50)/200.0f)+10*FloatMath.sin((float) ((t ) * 3.14 / 50.0));
@@ -564,8 +564,8 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		// Shared plant clock: 10 ms ticks, 10 s period. Each group sways by its own amplitude
 		// around a pivot on the bottom edge.
-		long speed = ((System.currentTimeMillis() )/10)%1000;
-		 swayAngle=(float)(3*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		long swayTick = ((System.currentTimeMillis() )/10)%1000;
+		 swayAngle=(float)(3*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		// Amplitude here is ±3 degrees around (30*scaleX, screen bottom). In each pair the shadow
 		// is drawn first so its leaf overlaps it.
 		canvas .rotate (swayAngle,30 * Constant.scaleX,Constant.screenHeight);
@@ -586,7 +586,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		canvas.restore();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
-		swayAngle=(float)(5*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		swayAngle=(float)(5*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		canvas.rotate (swayAngle, 30*Constant.scaleX, Constant.screenHeight);
 	
 		// the shadow leaf is cut by the mask leaf
@@ -600,7 +600,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		left=(-45*Constant.scaleX);top2=(vh+22*Constant.scaleY-h);
 		 // This stacks on the +5 rotation above, so the mask turns by a net 3*sin, the same as the
 		 // front leaf pair.
-		 swayAngle=(float)(-2*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		 swayAngle=(float)(-2*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		canvas .rotate (swayAngle,30 * Constant.scaleX,Constant.screenHeight);
 		canvas.drawBitmap(leafBitmaps[17],left,top2,paint);
 		 // Restoring composites the layer. The xfermode must be cleared afterwards, or every later
@@ -610,7 +610,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		 
 		 canvas.restore();
 		 canvas.save();
-		 swayAngle=(float)(5*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		 swayAngle=(float)(5*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 			canvas .rotate (swayAngle,0,Constant.screenHeight);
 			left=  -25*Constant.scaleX;top2=(vh+57*Constant.scaleY-h);
 			canvas.drawBitmap(leafBitmaps[2],left,top2,null);
@@ -620,7 +620,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.restore();
 		
 		canvas.save();
-		 swayAngle=(float)(10*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		 swayAngle=(float)(10*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		canvas .rotate (swayAngle,50*Constant.scaleX,Constant.screenHeight);
 		
 		int w2=dandelionBitmaps[2].getWidth(),
@@ -639,7 +639,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.restore();
 		canvas.save();
 		
-		 swayAngle=(float)(3*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		 swayAngle=(float)(3*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		canvas .rotate (swayAngle,vw*3/4-40*Constant.scaleX-10*Constant.scaleY,vh);
 	
 		int w4=leafBitmaps[5].getWidth();
@@ -682,7 +682,7 @@ public final class MarmotSceneView extends FrameLayout implements
 	 
 	 
 		canvas.save();
-		 swayAngle=(float)(2*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		 swayAngle=(float)(2*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		canvas .rotate (swayAngle,vw,vh-130*Constant.scaleX);
 		int wxx=flowerBitmaps[0].getWidth(),
 		hxx=flowerBitmaps[0].getHeight();
@@ -702,7 +702,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		canvas.restore();
 		canvas.save();
-		 swayAngle=(float)(5*(FloatMath.sin((float) (speed * 3.14 / 500.0))));
+		 swayAngle=(float)(5*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
 		 canvas .rotate (swayAngle,vw,vh-30*Constant.scaleX);
 		 
 			int wx4=flowerBitmaps[4].getWidth(),
@@ -949,9 +949,9 @@ public final class MarmotSceneView extends FrameLayout implements
 		float holeleft = 0;
 		holeleft = Constant.screenWidth / 2 - this.holeBitmaps[0].getWidth() / 2.0f;
 		// Same y as headOrigin, so the marmot appears to rise out of this hole.
-		float composeY = Constant.screenHeight - 356.0F * Constant.scaleY;
-		canvas.drawBitmap(this.holeBitmaps[0], holeleft  , composeY, this.paint);
-		canvas.drawBitmap(this.holeBitmaps[1], holeleft  , composeY, this.paint);
+		float holeY = Constant.screenHeight - 356.0F * Constant.scaleY;
+		canvas.drawBitmap(this.holeBitmaps[0], holeleft  , holeY, this.paint);
+		canvas.drawBitmap(this.holeBitmaps[1], holeleft  , holeY, this.paint);
 		
 		if (Constant.isResumed) {
 			invalidate();
@@ -1140,13 +1140,13 @@ public final class MarmotSceneView extends FrameLayout implements
 		// cut away the part of the body below the hole edge
 		int shadeW = this.bodyBitmaps[5].getWidth();
 		int shadeH = this.bodyBitmaps[5].getHeight();
-		float shadeTop = Constant.screenWidth / 2 - shadeW / 2.0f;
-		float shadeLeft = Constant.screenHeight - 356.0F * Constant.scaleY;
+		float shadeLeft = Constant.screenWidth / 2 - shadeW / 2.0f;
+		float shadeTop = Constant.screenHeight - 356.0F * Constant.scaleY;
 		// DST_OUT removes body pixels wherever hole_cover is opaque, which hides the part below
 		// the hole rim.
 		this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-		canvas.drawBitmap(this.bodyBitmaps[6],  shadeTop,
-				shadeLeft, this.paint);
+		canvas.drawBitmap(this.bodyBitmaps[6],  shadeLeft,
+				shadeTop, this.paint);
 		canvas.restoreToCount(sc);
 		this.paint.setXfermode(null);
 		canvas.restore();
@@ -1250,10 +1250,10 @@ public final class MarmotSceneView extends FrameLayout implements
 				this.paint);
 		shadeW = this.bodyBitmaps[5].getWidth();
 		shadeH = this.bodyBitmaps[5].getHeight();
-		shadeTop = Constant.screenWidth / 2 - shadeW / 2.0f;
-		shadeLeft = Constant.screenHeight - 356.0F * Constant.scaleY;
+		shadeLeft = Constant.screenWidth / 2 - shadeW / 2.0f;
+		shadeTop = Constant.screenHeight - 356.0F * Constant.scaleY;
 		// The hole shade is drawn again over the head so the rim overlaps the marmot.
-		canvas.drawBitmap(this.bodyBitmaps[5], shadeTop, shadeLeft, null);
+		canvas.drawBitmap(this.bodyBitmaps[5], shadeLeft, shadeTop, null);
 		
 		canvas.restore();
 		
@@ -1263,13 +1263,13 @@ public final class MarmotSceneView extends FrameLayout implements
 	}
 
 	Bitmap starBitmap;
-	private boolean lampPressed;
+	private boolean roomsPressed;
 	private boolean headPressed;
 	
 	private boolean dragging;
 	private boolean shakeActive;
 	private long shakeStartTime;
-	private long lampStartTime;
+	private long roomsStartTime;
 	@Override
 	public final void initViews() {
 	}
