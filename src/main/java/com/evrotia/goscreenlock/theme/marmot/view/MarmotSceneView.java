@@ -3,6 +3,7 @@ package com.evrotia.goscreenlock.theme.marmot.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -75,7 +76,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		paint = new Paint();
 		paint.setAntiAlias(true); 
 		paint.setFilterBitmap(true);
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setStrokeWidth(2f);
 		
 		path = new Path();
@@ -396,7 +397,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		// One sway cycle per 10 s (1000 ticks of 10 ms), ±2 degrees. 1000*3.14/500 = 6.28 is close
 		// to 2π, so the wrap causes almost no jump.
-		swayAngle=(float)((FloatMath.sin(((float)((System.currentTimeMillis())/10%1000*3.14/ 500.0)))) *2);
+		swayAngle=FloatMath.sin((float) (System.currentTimeMillis() / 10 % 1000 * 3.14 / 500.0)) * 2;
 		canvas.rotate(swayAngle,500.0F * Constant.scaleX + bmpHalf, Constant.screenHeight - 950.0F * Constant.scaleY + 2*bmpHalfh);
 		canvas.drawBitmap(sceneBitmaps[3], 500.0F * Constant.scaleX, Constant.screenHeight - 950.0F * Constant.scaleY,paint);
 		
@@ -471,9 +472,9 @@ public final class MarmotSceneView extends FrameLayout implements
 		}
 		this.paint.setAlpha(255);
 
-		// 31 is the value of Canvas.ALL_SAVE_FLAG, which includes clip-to-layer. Fog drawn here is
-		// cut at the screen's midline, so the two halves can drift apart.
-		canvas.saveLayer(0, 0,  Constant.screenWidth / 2, Constant.screenHeight, null, 31);
+		// Canvas.ALL_SAVE_FLAG includes clip-to-layer, so fog drawn here is cut at the screen's
+		// midline and the two halves can drift apart.
+		canvas.saveLayer(0, 0,  Constant.screenWidth / 2, Constant.screenHeight, null, Canvas.ALL_SAVE_FLAG);
 
 		canvas.drawBitmap(this.sceneBitmaps[4], this.fogX2,
 				this.fogY, this.paint);
@@ -485,8 +486,8 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		
 		// fog drifting towards the right on the right half
-		this.fogX2 = (float)( Constant.screenWidth/2.0F-684*Constant.scaleX+((float) animTime * (3*684.0F * Constant.scaleX) / 1500.0F));
-		this.fogX1 =(float)( 684.0F * Constant.scaleX * 3.0F * animTime / 1500.0F + Constant.screenWidth/2.0F);
+		this.fogX2 = Constant.screenWidth/2.0F-684*Constant.scaleX+((float) animTime * (3*684.0F * Constant.scaleX) / 1500.0F);
+		this.fogX1 = 684.0F * Constant.scaleX * 3.0F * animTime / 1500.0F + Constant.screenWidth/2.0F;
 		// Mirror of the left half. Positions grow with time and wrap back by 1368*scaleX once past
 		// the right edge.
 		if (this.fogX1 >   Constant.screenWidth) {
@@ -497,7 +498,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		}
 		this.paint.setAlpha(255);
 
-		canvas.saveLayer( Constant.screenWidth / 2, 0,Constant.screenWidth, Constant.screenHeight, null, 31);
+		canvas.saveLayer( Constant.screenWidth / 2, 0,Constant.screenWidth, Constant.screenHeight, null, Canvas.ALL_SAVE_FLAG);
 
 		canvas.drawBitmap(this.sceneBitmaps[4], this.fogX2,
 				this.fogY, this.paint);
@@ -565,7 +566,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		// Shared plant clock: 10 ms ticks, 10 s period. Each group sways by its own amplitude
 		// around a pivot on the bottom edge.
 		long swayTick = ((System.currentTimeMillis() )/10)%1000;
-		 swayAngle=(float)(3*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=3*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		// Amplitude here is ±3 degrees around (30*scaleX, screen bottom). In each pair the shadow
 		// is drawn first so its leaf overlaps it.
 		canvas .rotate (swayAngle,30 * Constant.scaleX,Constant.screenHeight);
@@ -586,7 +587,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		canvas.restore();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
-		swayAngle=(float)(5*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		swayAngle=5*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		canvas.rotate (swayAngle, 30*Constant.scaleX, Constant.screenHeight);
 	
 		// the shadow leaf is cut by the mask leaf
@@ -600,7 +601,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		left=(-45*Constant.scaleX);top2=(vh+22*Constant.scaleY-h);
 		 // This stacks on the +5 rotation above, so the mask turns by a net 3*sin, the same as the
 		 // front leaf pair.
-		 swayAngle=(float)(-2*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=-2*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		canvas .rotate (swayAngle,30 * Constant.scaleX,Constant.screenHeight);
 		canvas.drawBitmap(leafBitmaps[17],left,top2,paint);
 		 // Restoring composites the layer. The xfermode must be cleared afterwards, or every later
@@ -610,7 +611,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		 
 		 canvas.restore();
 		 canvas.save();
-		 swayAngle=(float)(5*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=5*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 			canvas .rotate (swayAngle,0,Constant.screenHeight);
 			left=  -25*Constant.scaleX;top2=(vh+57*Constant.scaleY-h);
 			canvas.drawBitmap(leafBitmaps[2],left,top2,null);
@@ -620,7 +621,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.restore();
 		
 		canvas.save();
-		 swayAngle=(float)(10*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=10*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		canvas .rotate (swayAngle,50*Constant.scaleX,Constant.screenHeight);
 		
 		int w2=dandelionBitmaps[2].getWidth(),
@@ -639,7 +640,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.restore();
 		canvas.save();
 		
-		 swayAngle=(float)(3*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=3*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		canvas .rotate (swayAngle,vw*3/4-40*Constant.scaleX-10*Constant.scaleY,vh);
 	
 		int w4=leafBitmaps[5].getWidth();
@@ -682,7 +683,7 @@ public final class MarmotSceneView extends FrameLayout implements
 	 
 	 
 		canvas.save();
-		 swayAngle=(float)(2*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=2*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		canvas .rotate (swayAngle,vw,vh-130*Constant.scaleX);
 		int wxx=flowerBitmaps[0].getWidth(),
 		hxx=flowerBitmaps[0].getHeight();
@@ -702,7 +703,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		
 		canvas.restore();
 		canvas.save();
-		 swayAngle=(float)(5*(FloatMath.sin((float) (swayTick * 3.14 / 500.0))));
+		 swayAngle=5*FloatMath.sin((float) (swayTick * 3.14 / 500.0));
 		 canvas .rotate (swayAngle,vw,vh-30*Constant.scaleX);
 		 
 			int wx4=flowerBitmaps[4].getWidth(),
@@ -770,13 +771,10 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.save();
 		
 		
-		float focusRadius =1.2f;
-		float focusRadiusX = focusRadius;
-		float focusRadiusY = focusRadius;
 
 		
 		// this star fades in, stays, then fades out while turning
-		canvas.scale(focusRadiusX, focusRadiusY, 555.0F
+		canvas.scale(1.2f, 1.2f, 555.0F
 				* Constant.scaleX, 300.0F * Constant.scaleY);
 		// Alpha rises from 55 to 248 over ticks 0..29, holds 255 for ticks 30..69, then falls to
 		// 62 by tick 99.
@@ -934,8 +932,6 @@ public final class MarmotSceneView extends FrameLayout implements
 		canvas.save();
 		
 		
-		animTime = System.currentTimeMillis();
-
 		if (this.holeBitmaps == null) {
 			this.holeBitmaps = new Bitmap[2];
 			holeBitmaps[0] = BitmapManager.getInstance().loadScaledBitmap(
@@ -946,8 +942,7 @@ public final class MarmotSceneView extends FrameLayout implements
 					Constant.ratioX);
 		}
 		this.paint.setAlpha(255);
-		float holeleft = 0;
-		holeleft = Constant.screenWidth / 2 - this.holeBitmaps[0].getWidth() / 2.0f;
+		float holeleft = Constant.screenWidth / 2 - this.holeBitmaps[0].getWidth() / 2.0f;
 		// Same y as headOrigin, so the marmot appears to rise out of this hole.
 		float holeY = Constant.screenHeight - 356.0F * Constant.scaleY;
 		canvas.drawBitmap(this.holeBitmaps[0], holeleft  , holeY, this.paint);
@@ -971,7 +966,6 @@ public final class MarmotSceneView extends FrameLayout implements
 	 */
 	private void drawCharacter(Canvas canvas) {
 		canvas.save();
-		long time = System.currentTimeMillis();
 
 		if (this.headBitmaps == null) {
 			this.headBitmaps = new Bitmap[4];
@@ -1085,7 +1079,7 @@ public final class MarmotSceneView extends FrameLayout implements
 			// While dragged, the raised hands add ±15 degrees with a 250 ms period (5 ms ticks, 50
 			// per cycle).
 			long time2 = System.currentTimeMillis() / 5 % 450;
-			swayAngle = FloatMath.sin((float) ((double) time2 * 3.14 / 25.0)) * 15.0F;
+			swayAngle = FloatMath.sin((float) (time2 * 3.14 / 25.0)) * 15.0F;
 			canvas.rotate(swayAngle, headX - bw / 2 - 35 * Constant.scaleX
 					+ bodyBitmaps[3].getWidth(), headY + 10
 					* Constant.scaleX);
@@ -1100,7 +1094,7 @@ public final class MarmotSceneView extends FrameLayout implements
 		}
 		if (headPressed && dragging) {
 			long time2 = System.currentTimeMillis() / 5 % 450;
-			swayAngle = FloatMath.sin((float) ((double) time2 * 3.14 / 25.0)) * -15.0F;
+			swayAngle = FloatMath.sin((float) (time2 * 3.14 / 25.0)) * -15.0F;
 			canvas.rotate(swayAngle, headX + bw / 2 - 30
 					* Constant.scaleX, headY - 10 * Constant.scaleX);
 		}
