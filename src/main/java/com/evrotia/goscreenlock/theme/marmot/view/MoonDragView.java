@@ -3,6 +3,7 @@ package com.evrotia.goscreenlock.theme.marmot.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -83,7 +84,7 @@ public final class MoonDragView extends FrameLayout implements LifecycleView, Mo
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setFilterBitmap(true);
-		paint.setColor(0xFFFFFFFF);
+		paint.setColor(Color.WHITE);
 
 		linePath = new Path();
 	}
@@ -112,10 +113,10 @@ public final class MoonDragView extends FrameLayout implements LifecycleView, Mo
 			centerY = anchorPoint.y;
 		}
 		// 直线长度
-		float mLineLen = centerY;
+		float lineLen = centerY;
 		// 月亮宽高
-		float mMoonW = moonBitmap.getWidth();
-		float mMoonH = moonBitmap.getHeight();
+		float moonW = moonBitmap.getWidth();
+		float moonH = moonBitmap.getHeight();
 
 		canvas.save();
 		// 绘制直线
@@ -126,7 +127,7 @@ public final class MoonDragView extends FrameLayout implements LifecycleView, Mo
 		paint.setStrokeWidth(2);
 		linePath.reset();
 		linePath.moveTo(centerX, 0);
-		linePath.lineTo(centerX, mLineLen);
+		linePath.lineTo(centerX, lineLen);
 		linePath.close();
 		canvas.drawPath(linePath, paint);
 
@@ -141,11 +142,11 @@ public final class MoonDragView extends FrameLayout implements LifecycleView, Mo
 			shineAlpha = 255;
 		}
 		paint.setAlpha(shineAlpha);
-		canvas.drawBitmap(shineBitmap, centerX - mMoonW / 2, centerY - mMoonH / 2, paint);
+		canvas.drawBitmap(shineBitmap, centerX - moonW / 2, centerY - moonH / 2, paint);
 
 		// 绘制月亮
 		paint.setAlpha(0xFF);
-		canvas.drawBitmap(moonBitmap, centerX - mMoonW / 2, centerY - mMoonH / 2, paint);
+		canvas.drawBitmap(moonBitmap, centerX - moonW / 2, centerY - moonH / 2, paint);
 		canvas.restore();
 
 		// 拖拽月亮时
@@ -166,13 +167,13 @@ public final class MoonDragView extends FrameLayout implements LifecycleView, Mo
 		if (releasing) {
 			// The release lasts 700 ms. ElasticInterpolator starts at 1, so the moon begins at the
 			// anchor, drops to releasePoint.y by 175 ms, then bounces back to the anchor.
-			long curentTime = System.currentTimeMillis() - animStartTime;
-			if (curentTime < 700) {
+			long currentTime = System.currentTimeMillis() - animStartTime;
+			if (currentTime < 700) {
 				float startPos = releasePoint.y;
 				float distance = anchorPoint.y - releasePoint.y;
 				Interpolator interpolator = new ElasticInterpolator();
 				centerY = startPos
-						+ distance * interpolator.getInterpolation((float) (curentTime) / 700f);
+						+ distance * interpolator.getInterpolation((float) (currentTime) / 700f);
 			} else {
 				centerY = anchorPoint.y;
 				releasing = false;
