@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,9 +41,8 @@ public final class ClockView extends LinearLayout implements LifecycleView {
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         dateView = new TextView(getContext());
         dateView.setTextColor(Color.WHITE);
-        // Unit 0 is raw pixels, scaled from the 720-wide layout. For example, 30 becomes 45 at
-        // scaleX 1.5.
-        dateView.setTextSize(0, (int) (30 * Constant.scaleX));
+        // Raw pixels, scaled from the 720-wide layout. For example, 30 becomes 45 at scaleX 1.5.
+        dateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (30 * Constant.scaleX));
         addView(dateView, lp);
 
         lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -52,7 +52,7 @@ public final class ClockView extends LinearLayout implements LifecycleView {
         timeView = new TextView(getContext());
         timeView.setTextColor(Color.WHITE);
         timeView.setTypeface(RootView.fontTypeface);
-        timeView.setTextSize(0, (int) (94 * Constant.scaleX));
+        timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (94 * Constant.scaleX));
         addView(timeView, lp);
     
         updateTime();
@@ -102,8 +102,8 @@ public final class ClockView extends LinearLayout implements LifecycleView {
             }
 
             if (hour < 12) {
-                timeView.setText(new StringBuilder(hourStr).append(":"
-                        .toString()).append(minuteStr).toString());
+                timeView.setText(new StringBuilder(hourStr).append(":")
+                        .append(minuteStr).toString());
             } else if (hour == 12) {
                 timeView.setText(new StringBuilder(hourStr).append(":")
                         .append(minuteStr).toString());
