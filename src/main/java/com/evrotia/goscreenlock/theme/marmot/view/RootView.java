@@ -97,7 +97,7 @@ public class RootView extends FrameLayout {
 
             setBG(R.drawable.bg);
 
-            Log.e("dly", " Root Constant.sRealHeight : " + Constant.screenHeight);
+            Log.e("dly", " Root Constant.screenHeight : " + Constant.screenHeight);
             if (contentView == null) {
                 contentView = new PreviewContainer(getContext());
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
