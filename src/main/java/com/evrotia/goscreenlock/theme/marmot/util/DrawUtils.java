@@ -64,7 +64,7 @@ public final class DrawUtils {
                 }
                 readStatusBarHeight(context);
             } catch (Error e) {
-                Log.i("DrawUtils", "resetDensity has error"+ e.getMessage());
+                Log.i("DrawUtils", "init has error"+ e.getMessage());
             }
         }
 
@@ -106,13 +106,13 @@ public final class DrawUtils {
         Class<?> c = null;
         Object obj = null;
         Field field = null;
-        int x = 0, sbar = 0;
+        int resId = 0, sbar = 0;
         try {
             c = Class.forName("com.android.internal.R$dimen");
             obj = c.newInstance();
             field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            sbar = context.getResources().getDimensionPixelSize(x);
+            resId = Integer.parseInt(field.get(obj).toString());
+            sbar = context.getResources().getDimensionPixelSize(resId);
             statusBarHeight = sbar;
         } catch (Exception e1) {
             e1.printStackTrace();
